@@ -1,0 +1,6 @@
+package com.utils
+
+// Does nothing.
+fun Any.run() {
+
+}
