@@ -245,10 +245,10 @@ class FgtMe : FgtTemp() {
                 override fun onBack(result: HttpResult<Any?>) {
                     if (result.errcode == 0) {
                         val spreadBean = result.data as SpreadBean
-                        WeChatHelper.getInstance()?.shareDialog(
+                        WeChatHelper.instance?.shareDialog(
                             activity,
                             "image",
-                            WeChatShareBean("", spreadBean.share_img, "", "", emptyList())
+                            WeChatShareBean("", spreadBean.share_img, "", "", mutableListOf())
                             )
                     } else {
                         ToastHelper.shortToast(activity, result.errmsg)

@@ -1,0 +1,7 @@
+package baselibrary.karision.com.baselibrary.model;
+
+/**
+ * What an INetListenner receives.
+ */
+public interface IBaseModel {
+}

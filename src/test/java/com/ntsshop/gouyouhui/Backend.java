@@ -1,0 +1,47 @@
+package com.ntsshop.gouyouhui;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import backend.ShopBackend;
+import baselibrary.karision.com.baselibrary.http.HttpUtils;
+
+/**
+ * Lets replies from the backend stand-in arrive on the main looper.
+ */
+public final class Backend {
+    private Backend() {
+    }
+
+    /** Runs the main looper until the condition holds. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        fail("timed out");
+    }
+
+    /** Waits until every request sent so far, and every one its reply sent, has had its reply handled. */
+    public static void settle(ShopBackend backend) throws Exception {
+        int sent;
+        do {
+            sent = backend.requests.size();
+            CountDownLatch done = new CountDownLatch(1);
+            HttpUtils.execute(done::countDown);
+            assertTrue(done.await(15, TimeUnit.SECONDS));
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (sent != backend.requests.size());
+    }
+}
