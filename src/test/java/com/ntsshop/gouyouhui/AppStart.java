@@ -41,15 +41,15 @@ public class AppStart {
         ShopBackend backend = ShopBackend.start();
         RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE).edit()
                 .putString("account", ShopBackend.USER).putString("password", ShopBackend.PASSWORD).commit();
-        show("list", Robolectric.setupActivity(ClassificationListActivity.class), backend);
-        show("me", Robolectric.setupActivity(AtyContainer.class), backend);
+        show("list", Robolectric.setupActivity(ClassificationListActivity.class));
+        show("me", Robolectric.setupActivity(AtyContainer.class));
         backend.stop();
     }
 
-    private static void show(String name, Activity activity, ShopBackend backend) throws Exception {
-        Backend.settle(backend);
+    private static void show(String name, Activity activity) throws Exception {
+        Backend.settle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-        Backend.settle(backend);
+        Backend.settle();
         for (int i = 0; i < 40; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);

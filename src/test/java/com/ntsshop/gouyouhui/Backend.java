@@ -10,7 +10,6 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import backend.ShopBackend;
 import baselibrary.karision.com.baselibrary.http.HttpUtils;
 
 /**
@@ -33,15 +32,20 @@ public final class Backend {
         fail("timed out");
     }
 
-    /** Waits until every request sent so far, and every one its reply sent, has had its reply handled. */
-    public static void settle(ShopBackend backend) throws Exception {
-        int sent;
-        do {
-            sent = backend.requests.size();
+    /**
+     * Waits until every request sent so far, and every one that handling its reply sent, has had
+     * its reply handled: requests run one at a time, so once a task queued behind them has run and
+     * the main looper has nothing left to do, none is pending.
+     */
+    public static void settle() throws Exception {
+        while (true) {
             CountDownLatch done = new CountDownLatch(1);
             HttpUtils.execute(done::countDown);
             assertTrue(done.await(15, TimeUnit.SECONDS));
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                return;
+            }
             shadowOf(Looper.getMainLooper()).idle();
-        } while (sent != backend.requests.size());
+        }
     }
 }

@@ -1,5 +1,6 @@
 package com.ntsshop.gouyouhui;
 
+import static com.ntsshop.gouyouhui.Backend.settle;
 import static com.ntsshop.gouyouhui.Backend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -68,10 +69,6 @@ public class ClassificationListActivityTest {
     }
 
     /** Waits until every request sent so far has its reply shown. */
-    private void settle() throws Exception {
-        Backend.settle(backend);
-    }
-
     private List<String> titles() {
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < items.getCount(); i++) {

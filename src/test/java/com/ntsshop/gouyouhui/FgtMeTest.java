@@ -61,9 +61,9 @@ public class FgtMeTest {
     }
 
     private void redraw() throws Exception {
-        Backend.settle(backend);
+        Backend.settle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-        Backend.settle(backend);
+        Backend.settle();
     }
 
     private String text(int id) {
@@ -117,7 +117,7 @@ public class FgtMeTest {
         open(ShopBackend.USER, ShopBackend.PASSWORD);
         signIn(ShopBackend.USER, "wrong");
         click(R.id.ll_tuijianhaoyou);
-        Backend.settle(backend);
+        Backend.settle();
         assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
 
@@ -125,7 +125,7 @@ public class FgtMeTest {
         signIn(ShopBackend.USER, ShopBackend.PASSWORD);
         click(R.id.ll_tuijianhaoyou);
         click(R.id.ll_tuijianhaoyou);
-        Backend.settle(backend);
+        Backend.settle();
         assertEquals(2, backend.requests.stream().filter("/share/spread"::equals).count());
         Dialog share = ShadowDialog.getLatestDialog();
         assertTrue(share.isShowing());
