@@ -1,3 +1,4 @@
+// Stand-in (stubs/) for the app's backend, which can't be had; README says how it is used.
 package backend;
 
 import com.google.gson.Gson;

@@ -1,3 +1,4 @@
+// Stand-in (stubs/) for the XXPermissions library, which no registry serves.
 package com.hjq.permissions;
 
 import android.content.Context;

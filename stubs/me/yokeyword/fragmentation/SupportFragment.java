@@ -1,3 +1,4 @@
+// Stand-in (stubs/) for the Fragmentation library, which no registry serves.
 package me.yokeyword.fragmentation;
 
 import android.os.Bundle;

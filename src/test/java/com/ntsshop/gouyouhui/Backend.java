@@ -6,17 +6,29 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import org.junit.rules.ExternalResource;
+
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import backend.ShopBackend;
 import baselibrary.karision.com.baselibrary.http.HttpUtils;
 
 /**
- * Lets replies from the backend stand-in arrive on the main looper.
+ * The backend stand-in for each test, and ways to let its replies arrive on the main looper.
  */
-public final class Backend {
-    private Backend() {
+public final class Backend extends ExternalResource {
+    public ShopBackend server;
+
+    @Override
+    protected void before() throws Throwable {
+        server = ShopBackend.start();
+    }
+
+    @Override
+    protected void after() {
+        server.stop();
     }
 
     /** Runs the main looper until the condition holds. */

@@ -25,8 +25,7 @@ import com.bralavik.bean.NewResultBean;
 import com.bralevo.lib.refreshview.XRefreshView;
 import com.bralevo.wongxd.common.Sort;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,20 +40,11 @@ import backend.ShopBackend;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClassificationListActivityTest {
-    private ShopBackend backend;
+    @Rule
+    public final Backend backend = new Backend();
     private ClassificationListActivity activity;
     private TabLayout tabs;
     private ListAdapter items;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = ShopBackend.start();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
 
     /** Starts the screen as the launcher does, with extras, and waits until its tabs and a page of items are shown. */
     private void open(String... extras) throws Exception {
@@ -200,10 +190,10 @@ public class ClassificationListActivityTest {
         scrollToBottom();
         drag(-200);
         assertEquals(25, items.getCount());
-        int sent = backend.requests.size();
+        int sent = backend.server.requests.size();
         scrollToBottom();
         drag(-200);
-        assertEquals("load-more is off after an empty page", sent, backend.requests.size());
+        assertEquals("load-more is off after an empty page", sent, backend.server.requests.size());
         ((ScrollView) ((XRefreshView) activity.findViewById(R.id.commodity_list_refresh)).getChildAt(0)).scrollTo(0, 0);
         drag(200);
         assertEquals(firstPage, titles());

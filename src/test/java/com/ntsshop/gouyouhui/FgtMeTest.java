@@ -19,8 +19,7 @@ import android.widget.TextView;
 
 import com.bralevo.wongxd.AtyContainer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,18 +34,9 @@ import backend.ShopBackend;
 
 @RunWith(RobolectricTestRunner.class)
 public class FgtMeTest {
-    private ShopBackend backend;
+    @Rule
+    public final Backend backend = new Backend();
     private Activity activity;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = ShopBackend.start();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
 
     private void signIn(String account, String password) {
         RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE).edit()
@@ -88,7 +78,7 @@ public class FgtMeTest {
         assertEquals("话费余额：12.50元", text(R.id.tv_money));
         assertEquals("购物余额：3.00元", text(R.id.tv_gouwu_yue));
         assertEquals("金币：500", text(R.id.goldText));
-        assertEquals("/share/init", backend.requests.get(backend.requests.size() - 1));
+        assertEquals("/share/init", backend.server.requests.get(backend.server.requests.size() - 1));
     }
 
     @Test
@@ -126,7 +116,7 @@ public class FgtMeTest {
         click(R.id.ll_tuijianhaoyou);
         click(R.id.ll_tuijianhaoyou);
         Backend.settle();
-        assertEquals(2, backend.requests.stream().filter("/share/spread"::equals).count());
+        assertEquals(2, backend.server.requests.stream().filter("/share/spread"::equals).count());
         Dialog share = ShadowDialog.getLatestDialog();
         assertTrue(share.isShowing());
         assertNotNull(share.findViewById(R.id.shareWeChatLayout));
@@ -190,6 +180,6 @@ public class FgtMeTest {
         assertNull(prompt.findViewById(R.id.inputText));
         prompt.findViewById(R.id.prompt_confirm).performClick();
         assertFalse(prompt.isShowing());
-        assertEquals(0, backend.requests.stream().filter("/need8/goldconvertbalance"::equals).count());
+        assertEquals(0, backend.server.requests.stream().filter("/need8/goldconvertbalance"::equals).count());
     }
 }

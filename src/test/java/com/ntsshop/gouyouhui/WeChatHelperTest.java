@@ -25,8 +25,8 @@ import com.bralevo.activity.MyCouponActivity;
 import com.utils.WeChatHelper;
 import com.utils.WeChatShareBean;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,18 +47,13 @@ public class WeChatHelperTest {
     private static final String NOT_INSTALLED = "无法跳转到微信，请检查您是否安装了微信！";
     private final WeChatHelper helper = WeChatHelper.Companion.getInstance();
     private final List<String> images = Arrays.asList(ShopBackend.HOST + "/img/a.png", ShopBackend.HOST + "/img/b.png");
-    private ShopBackend backend;
+    @Rule
+    public final Backend backend = new Backend();
     private Activity activity;
 
     @Before
     public void setUp() throws Exception {
-        backend = ShopBackend.start();
         activity = Robolectric.setupActivity(MyCouponActivity.class);
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     /**
