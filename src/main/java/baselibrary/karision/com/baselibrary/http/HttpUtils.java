@@ -30,7 +30,7 @@ import java.util.concurrent.Executors;
 public class HttpUtils {
     private static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor();
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
-    public static final Gson GSON = new Gson();
+    private static final Gson GSON = new Gson();
 
     /**
      * Posts params to url; the reply's data becomes an instance of cls, or a List of it for a JSON
