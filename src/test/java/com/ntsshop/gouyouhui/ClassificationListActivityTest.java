@@ -16,7 +16,6 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.bralavik.activity.ClassificationListActivity;
@@ -35,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Function;
 
 import backend.ShopBackend;
 
@@ -59,40 +59,50 @@ public class ClassificationListActivityTest {
     }
 
     /** Waits until every request sent so far has its reply shown. */
-    private List<String> titles() {
-        List<String> titles = new ArrayList<>();
+    private List<String> values(Function<NewResultBean.ItemBean, String> field) {
+        List<String> values = new ArrayList<>();
         for (int i = 0; i < items.getCount(); i++) {
-            titles.add(((NewResultBean.ItemBean) items.getItem(i)).getTitle());
+            values.add(field.apply((NewResultBean.ItemBean) items.getItem(i)));
         }
-        return titles;
+        return values;
     }
 
-    private List<Double> prices() {
-        List<Double> prices = new ArrayList<>();
-        for (int i = 0; i < items.getCount(); i++) {
-            prices.add(Double.valueOf(((NewResultBean.ItemBean) items.getItem(i)).getOld_price()));
+    private List<String> titles() {
+        return values(NewResultBean.ItemBean::getTitle);
+    }
+
+    private void assertTitles(String pattern) {
+        for (String title : titles()) {
+            assertTrue(title, title.matches(pattern));
         }
-        return prices;
+    }
+
+    /** Each item's field compared with the one before it has the sign of order (1 ascending, -1 descending) or is 0. */
+    private void assertSorted(Function<NewResultBean.ItemBean, String> field, int order) {
+        List<String> values = values(field);
+        for (int i = 1; i < values.size(); i++) {
+            assertTrue(values.toString(), order * Double.compare(Double.parseDouble(values.get(i)),
+                    Double.parseDouble(values.get(i - 1))) >= 0);
+        }
     }
 
     private String text(View item, int id) {
         return ((TextView) item.findViewById(id)).getText().toString();
     }
 
-    /** A finger drag over the list, dy pixels down (up when negative), then the replies. */
-    private void drag(float dy) throws Exception {
+    /**
+     * A finger drag over the list, dy pixels down (up when negative), from the end of the list it
+     * pulls away from, then the replies.
+     */
+    private void pull(float dy) throws Exception {
         XRefreshView refresh = activity.findViewById(R.id.commodity_list_refresh);
+        waitFor(() -> true);
+        refresh.getChildAt(0).scrollTo(0, dy < 0 ? 100000 : 0);
         long t = SystemClock.uptimeMillis();
         refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
         refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 300 + dy, 0));
         refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 300 + dy, 0));
         settle();
-    }
-
-    private void scrollToBottom() throws Exception {
-        waitFor(() -> true);
-        ScrollView scroll = (ScrollView) ((XRefreshView) activity.findViewById(R.id.commodity_list_refresh)).getChildAt(0);
-        scroll.scrollTo(0, 100000);
     }
 
     @Test
@@ -102,9 +112,7 @@ public class ClassificationListActivityTest {
         assertEquals("女装", tabs.getTabAt(0).getText());
         assertEquals("数码", tabs.getTabAt(1).getText());
         assertEquals(8, items.getCount());
-        for (String title : titles()) {
-            assertTrue(title, title.startsWith("连衣裙"));
-        }
+        assertTitles("连衣裙.*");
         NewResultBean.ItemBean first = (NewResultBean.ItemBean) items.getItem(0);
         View view = items.getView(0, null, null);
         assertEquals(first.getTitle(), text(view, R.id.goods_title));
@@ -121,9 +129,7 @@ public class ClassificationListActivityTest {
         tabs.getTabAt(1).select();
         settle();
         assertEquals(6, items.getCount());
-        for (String title : titles()) {
-            assertTrue(title, title.matches("(耳机|充电宝|数据线).*"));
-        }
+        assertTitles("(耳机|充电宝|数据线).*");
     }
 
     @Test
@@ -139,24 +145,13 @@ public class ClassificationListActivityTest {
         Sort sort = activity.findViewById(R.id.sort);
         sort.getChildAt(2).performClick();
         settle();
-        List<Double> ascending = prices();
-        for (int i = 1; i < ascending.size(); i++) {
-            assertTrue(ascending.toString(), ascending.get(i - 1) <= ascending.get(i));
-        }
+        assertSorted(NewResultBean.ItemBean::getOld_price, 1);
         sort.getChildAt(2).performClick();
         settle();
-        List<Double> descending = prices();
-        for (int i = 1; i < descending.size(); i++) {
-            assertTrue(descending.toString(), descending.get(i - 1) >= descending.get(i));
-        }
+        assertSorted(NewResultBean.ItemBean::getOld_price, -1);
         sort.getChildAt(1).performClick();
         settle();
-        int previous = Integer.MAX_VALUE;
-        for (int i = 0; i < items.getCount(); i++) {
-            int sales = Integer.parseInt(((NewResultBean.ItemBean) items.getItem(i)).getSales());
-            assertTrue(sales <= previous);
-            previous = sales;
-        }
+        assertSorted(NewResultBean.ItemBean::getSales, -1);
     }
 
     @Test
@@ -171,31 +166,24 @@ public class ClassificationListActivityTest {
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         settle();
         assertEquals(9, items.getCount());
-        for (String title : titles()) {
-            assertTrue(title, title.startsWith("T恤"));
-        }
+        assertTitles("T恤.*");
     }
 
     @Test
     public void loadMoreAppendsPagesUntilOneIsEmptyAndPullDownReloadsPageOne() throws Exception {
         open();
         List<String> firstPage = titles();
-        scrollToBottom();
-        drag(-200);
+        pull(-200);
         assertEquals(20, items.getCount());
         assertEquals(firstPage, titles().subList(0, 10));
-        scrollToBottom();
-        drag(-200);
+        pull(-200);
         assertEquals(25, items.getCount());
-        scrollToBottom();
-        drag(-200);
+        pull(-200);
         assertEquals(25, items.getCount());
         int sent = backend.server.requests.size();
-        scrollToBottom();
-        drag(-200);
+        pull(-200);
         assertEquals("load-more is off after an empty page", sent, backend.server.requests.size());
-        ((ScrollView) ((XRefreshView) activity.findViewById(R.id.commodity_list_refresh)).getChildAt(0)).scrollTo(0, 0);
-        drag(200);
+        pull(200);
         assertEquals(firstPage, titles());
     }
 
