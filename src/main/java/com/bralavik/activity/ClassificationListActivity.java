@@ -230,12 +230,14 @@ public class ClassificationListActivity extends BaseActivity implements View.OnC
 
     /**
      * Appends tabs without removing existing ones, and always ends by starting a refresh, even for
-     * an empty list.
+     * an empty list. With a cid from the intent its tab is the one selected, else the first tab.
      */
     private void addTabLayoutData(List<GetClassBean> list) {
+        String cid = getCid;
         for (int i = 0; i < list.size(); i++) {
 
-            tableLayout.addTab(tableLayout.newTab().setText(list.get(i).getClass_name()));
+            tableLayout.addTab(tableLayout.newTab().setText(list.get(i).getClass_name()),
+                    TextUtils.isEmpty(cid) ? tableLayout.getTabCount() == 0 : cid.equals(list.get(i).getCid()));
         }
 
         if (xRefreshView != null) {

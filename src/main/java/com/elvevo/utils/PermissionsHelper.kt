@@ -14,8 +14,8 @@ import com.ntsshop.gouyouhui.R
 object PermissionsHelper {
 
     /**
-     * The field keeps the last dialog, and with it its Activity, reachable until the next call
-     * replaces it. The annotation only silences the lint warning.
+     * The field keeps the last dialog, and with it its Activity, reachable until its confirm
+     * closes it or the next call replaces it. The annotation only silences the lint warning.
      */
     @SuppressLint("StaticFieldLeak")
     private var phonePromptDialog: CustomDialog? = null
@@ -93,7 +93,8 @@ object PermissionsHelper {
     fun phonePromptDialog(context: Activity) {
         // Each call builds a new dialog and overwrites the field. An earlier dialog that is still
         // showing is not dismissed here.
-        phonePromptDialog = CustomDialog(context, R.layout.dialog_phone_prompt)
+        val dialog = CustomDialog(context, R.layout.dialog_phone_prompt)
+        phonePromptDialog = dialog
         phonePromptDialog!!.setGravity(Gravity.CENTER)
         // Not cancellable, so only the confirm button closes it.
         phonePromptDialog!!.setCancelable(false)
@@ -115,7 +116,10 @@ object PermissionsHelper {
         phonePromptDialog?.setText(R.id.phonePromptContent, adClickContent)
         phonePromptDialog!!.setOnItemClickListener(
             R.id.phonePromptConfirm,
-            View.OnClickListener { phonePromptDialog?.dismiss() }
+            View.OnClickListener {
+                dialog.dismiss()
+                if (phonePromptDialog === dialog) phonePromptDialog = null
+            }
         )
     }
 }

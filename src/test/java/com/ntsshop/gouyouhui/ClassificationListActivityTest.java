@@ -133,10 +133,11 @@ public class ClassificationListActivityTest {
     }
 
     @Test
-    public void theFirstTabsCidReplacesTheIntents() throws Exception {
+    public void theIntentsCidSelectsItsTab() throws Exception {
         open("cid", "2");
-        assertEquals(10, items.getCount());
-        assertTrue(titles().get(0), titles().get(0).matches("(连衣裙|T恤|半身裙).*"));
+        assertEquals(1, tabs.getSelectedTabPosition());
+        assertEquals(6, items.getCount());
+        assertTitles("(耳机|充电宝|数据线).*");
     }
 
     @Test

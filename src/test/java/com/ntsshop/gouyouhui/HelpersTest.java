@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -79,6 +80,9 @@ public class HelpersTest {
         assertEquals("", phonePrompt());
         ShadowDialog.getLatestDialog().findViewById(R.id.phonePromptConfirm).performClick();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        Dialog first = ShadowDialog.getShownDialogs().get(0);
+        first.findViewById(R.id.phonePromptConfirm).performClick();
+        assertFalse(first.isShowing());
     }
 
     private static void assertLabel(int image, String text, SpannableString label) {
