@@ -52,7 +52,7 @@ public class ClassificationListActivity extends BaseActivity implements View.OnC
     private String getFrom="";
     //左上角返回按钮
     private LinearLayout left_layout;
-    private TabLayout tableLayout;
+    private TabLayout tabLayout;
     private XRefreshView xRefreshView;
     private EditText search_input;
     private Sort sort;
@@ -81,7 +81,7 @@ public class ClassificationListActivity extends BaseActivity implements View.OnC
 
     private void initView() {
         left_layout = (LinearLayout) findView(R.id.left_layout);
-        tableLayout = (TabLayout) findView(R.id.classification_list_tab_layout);
+        tabLayout = (TabLayout) findView(R.id.classification_list_tab_layout);
         xRefreshView = (XRefreshView) findView(R.id.commodity_list_refresh);
         sort = (Sort) findView(R.id.sort);
         search_input = (EditText) findView(R.id.commodity_list_search_input);
@@ -115,7 +115,7 @@ public class ClassificationListActivity extends BaseActivity implements View.OnC
 
             }
         });
-        tableLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+        tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 // Tab positions index titleList, so tabs must be added in the same order as
@@ -236,8 +236,8 @@ public class ClassificationListActivity extends BaseActivity implements View.OnC
         String cid = getCid;
         for (int i = 0; i < list.size(); i++) {
 
-            tableLayout.addTab(tableLayout.newTab().setText(list.get(i).getClass_name()),
-                    TextUtils.isEmpty(cid) ? tableLayout.getTabCount() == 0 : cid.equals(list.get(i).getCid()));
+            tabLayout.addTab(tabLayout.newTab().setText(list.get(i).getClass_name()),
+                    TextUtils.isEmpty(cid) ? tabLayout.getTabCount() == 0 : cid.equals(list.get(i).getCid()));
         }
 
         if (xRefreshView != null) {
