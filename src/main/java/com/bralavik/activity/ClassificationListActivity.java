@@ -347,7 +347,8 @@ public class ClassificationListActivity extends BaseActivity implements View.OnC
         params.put("tag", tag);
 
         HttpUtils.post(BaseApplication.appContext.getString(R.string.diy4)
-                , BaseApplication.appContext.getString(R.string.diy5), "http://tk.shop.example/api/items"
+                , BaseApplication.appContext.getString(R.string.diy5)
+                , BaseApplication.appContext.getString(R.string.tk_url) + "api/items"
                 , params, this, NewResultBean.class, new INetListenner() {
             @Override
             public void onResult(IBaseModel iBaseModel) {
