@@ -174,7 +174,6 @@ public class ShopBackend {
         int from = (Integer.parseInt(form.getOrDefault("page", "1")) - 1) * size;
         List<Map<String, Object>> page = found.subList(Math.min(from, found.size()), Math.min(from + size, found.size()));
         Map<String, Object> data = new LinkedHashMap<>();
-        data.put("record_total", found.size());
         data.put("item", page.isEmpty() ? null : page);
         return reply("errcode", 200, "msg", "ok", data);
     }

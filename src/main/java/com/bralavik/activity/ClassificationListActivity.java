@@ -361,8 +361,6 @@ public class ClassificationListActivity extends BaseActivity implements View.OnC
                         if (hrn.getErrcode() == 200) {
                             if (hrn.getData() != null) {
                                 NewResultBean nrb = ((NewResultBean) hrn.getData());
-                                nrb.getRecord_total();
-                                nrb.getItem();
 
                                 // pageIndex is read when the reply arrives, so only a first-page
                                 // reply replaces the list; later pages append.

@@ -6,12 +6,7 @@ import java.util.List;
  * A page of api/items; item is null for a page without items.
  */
 public class NewResultBean {
-    private int record_total;
     private List<ItemBean> item;
-
-    public int getRecord_total() {
-        return record_total;
-    }
 
     public List<ItemBean> getItem() {
         return item;
