@@ -270,8 +270,8 @@ class FgtMe : FgtTemp() {
         goldConvertBalanceExchangeDialog = CustomDialog(context, R.layout.dialog_gold_convert_balance_exchange)
         goldConvertBalanceExchangeDialog!!.setGravity(Gravity.CENTER)
         goldConvertBalanceExchangeDialog!!.show()
-        goldConvertBalanceExchangeDialog!!.setText(R.id.prompt_content, "$gold" + "金币兑换1元余额话费")
-        val inputText:EditText = goldConvertBalanceExchangeDialog!!.getView(R.id.inputText) as EditText
+        goldConvertBalanceExchangeDialog!!.setText(R.id.prompt_content, "${gold}金币兑换1元余额话费")
+        val inputText = goldConvertBalanceExchangeDialog!!.getView(R.id.inputText) as EditText
 
         goldConvertBalanceExchangeDialog!!.setOnItemClickListener(R.id.prompt_cancel, View.OnClickListener {
             goldConvertBalanceExchangeDialog!!.dismiss()
