@@ -102,7 +102,7 @@ object PermissionsHelper {
 
         // Only the first missing group is named, checked in this order: phone state, location,
         // then call and contacts. If all are granted, the text is empty.
-        val adClickContent =
+        val promptContent =
             if (!PermissionsHelper.isHasPhoneStatePermission(context)) {
                 "        使用电话功能需要打开读取设备信息权限。"
             } else if (!PermissionsHelper.isHasLocatinPermission(context)) {
@@ -113,7 +113,7 @@ object PermissionsHelper {
                 ""
             }
 
-        phonePromptDialog?.setText(R.id.phonePromptContent, adClickContent)
+        phonePromptDialog?.setText(R.id.phonePromptContent, promptContent)
         phonePromptDialog!!.setOnItemClickListener(
             R.id.phonePromptConfirm,
             View.OnClickListener {
