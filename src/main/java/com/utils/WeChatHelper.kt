@@ -512,8 +512,7 @@ class WeChatHelper private constructor() {
         var connection: HttpURLConnection? = null
         try {
             val url = URL(image)
-            val bitmapUrl = url.openConnection()
-            connection = (bitmapUrl as HttpURLConnection)
+            connection = url.openConnection() as HttpURLConnection
             val inputStream = connection.inputStream
             val bitmap = BitmapFactory.decodeStream(inputStream)
             val fos = FileOutputStream(imageFile)
